@@ -1,0 +1,5 @@
+// Stand-in for Paper's Entity.
+package org.bukkit.entity;
+
+public class Entity {
+}

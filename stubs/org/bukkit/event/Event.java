@@ -1,0 +1,10 @@
+// Stand-in for Paper's Event, with the cancelled flag of Cancellable.
+package org.bukkit.event;
+
+public class Event {
+
+  private boolean cancelled;
+
+  public boolean isCancelled() { return cancelled; }
+  public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
+}
