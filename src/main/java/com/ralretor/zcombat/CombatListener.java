@@ -159,7 +159,7 @@ public final class CombatListener implements Listener {
         };
     }
 
-    private String legacy(String text) {
+    static String legacy(String text) {
         return text
                 .replace("§", "&")
                 .replaceAll("(?i)&([0-9a-fk-or])", "§$1");

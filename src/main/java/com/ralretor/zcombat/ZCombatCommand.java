@@ -27,7 +27,7 @@ public final class ZCombatCommand implements CommandExecutor, TabCompleter {
 
         String message = plugin.getConfig().getString("messages.reload", "&azCombat config reloaded.");
 
-        sender.sendMessage(message.replace("§", "&").replaceAll("(?i)&([0-9a-fk-or])", "§$1"));
+        sender.sendMessage(CombatListener.legacy(message));
         return true;
     }
 
