@@ -93,7 +93,7 @@ public final class CombatListener implements Listener {
             return;
         }
 
-        String command = raw.substring(1).split("\\s+")[0].toLowerCase(Locale.ROOT);
+        String command = raw.substring(1).split("\\s+")[0].toLowerCase(Locale.ROOT).replaceFirst(".*:", "");
 
         if (isAllowed(command)) {
             return;

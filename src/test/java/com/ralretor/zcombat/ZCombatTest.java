@@ -85,7 +85,7 @@ class ZCombatTest {
     @Test
     void blockedCommandsWhileTagged() throws Exception {
         edit("[msg]", "[msg, spawn]");
-        String text = run("join alice", "chat alice /home", "attack alice zombie", "chat alice /home", "chat alice /spawn");
+        String text = run("join alice", "chat alice /home", "attack alice zombie", "chat alice /home", "chat alice /essentials:home", "chat alice /spawn");
         assertTrue(text.startsWith("alice issued server command: /home\n[alice bar]"));
         assertTrue(text.endsWith("in combat!\nalice issued server command: /spawn\n"));
     }
